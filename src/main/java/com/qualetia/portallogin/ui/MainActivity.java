@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qualetia.portallogin.AppContext;
@@ -19,6 +21,7 @@ import com.qualetia.portallogin.bean.UserBean;
 import com.qualetia.portallogin.util.NetworkUtils;
 import com.qualetia.portallogin.util.UpdateManager;
 import com.qualetia.portallogin.util.UserPreferences;
+import com.qualetia.portallogin.widget.QualeTiaFragmentTabHost;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -98,6 +101,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mEtPassword = (EditText) findViewById(R.id.login_edit_passwd);
         mCheckBoxRemember = (CheckBox) findViewById(R.id.login_checkbox_remember);
         mEtResult = (EditText) findViewById(R.id.login_edit_mark);
+
+        QualeTiaFragmentTabHost tabHost = (QualeTiaFragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        for (MainTab tab : MainTab.values()) {
+            TextView indicator = new TextView(this);
+            indicator.setText(tab.getTitleResId());
+            indicator.setGravity(Gravity.CENTER);
+            indicator.setCompoundDrawablesWithIntrinsicBounds(0, tab.getIconResId(), 0, 0);
+            tabHost.addTab(tabHost.newTabSpec(tab.name()).setIndicator(indicator), tab.getFragmentClass(), null);
+        }
 
         initialData();
 

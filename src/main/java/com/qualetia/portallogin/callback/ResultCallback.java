@@ -1,0 +1,6 @@
+package com.qualetia.portallogin.callback;
+
+public interface ResultCallback {
+
+    void onResult(Object obj);
+}
