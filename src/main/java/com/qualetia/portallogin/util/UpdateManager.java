@@ -28,8 +28,6 @@ public class UpdateManager {
 
         @Override
         public void run() {
-            UpdateDownloader.openUpdateStream("AppVersion.xml");
-
             InputStream is = UpdateDownloader.openUpdateStream("AppVersion.xml");
             updateBean = XmlParser.parse(UpdateBean.class, is);
             Message msg = new Message();
@@ -91,6 +89,7 @@ public class UpdateManager {
                         DownloadService.DownloadBinder downloadBinder = (DownloadService.DownloadBinder) service;
                         downloadBinder.setResultCallback(callback);
                         downloadBinder.startDownload();
+                        context.unbindService(this);// 解除绑定，已启动的服务继续下载
                     }
                 };
                 Intent startIntent = new Intent(context, DownloadService.class);

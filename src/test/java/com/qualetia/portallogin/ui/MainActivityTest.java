@@ -51,6 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,11 +69,13 @@ public class MainActivityTest {
     @Before
     public void startPortal() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Security.addProvider(new FakeAndroidKeyStore());
         portal = startPortal(Paths.get("stubs/update"));
     }
 
     @After
     public void stopPortal() {
+        Security.removeProvider("AndroidKeyStore");
         portal.stop();
     }
 
@@ -199,6 +202,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         ((CheckBox) activity.findViewById(R.id.login_checkbox_remember)).setChecked(true);
         login(activity, "student", "123456");
+        assertFalse(app.getSharedPreferences(app.getPackageName() + "_user", 0).getAll().toString()
+                .contains("123456"));
         MainActivity next = start();
         assertEquals("student", field(next, R.id.login_edit_username).getText().toString());
         assertEquals("123456", field(next, R.id.login_edit_passwd).getText().toString());
