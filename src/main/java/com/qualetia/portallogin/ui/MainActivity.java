@@ -46,16 +46,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
 
            System.out.println("HomeFragment 开始");
-            PortalLoginClient PLClient = new PortalLoginClient();
-            PortalIPBean pPortalIP = PLClient.fetchPortalIp();
+            PortalLoginClient portalLoginClient = new PortalLoginClient();
+            PortalIPBean portalIp = portalLoginClient.fetchPortalIp();
 
             String resultString = null;
             // Any status other than "1" or "2" falls through to the line-fault message.
-            if (pPortalIP.getStrStatus().equals("1")) {
+            if (portalIp.getStrStatus().equals("1")) {
                // 非正常上网状态时，即为需要上网状态时，去登陆
-                resultString = PLClient.login(pPortalIP.getStrIP(), strUserName, strPassword);
+                resultString = portalLoginClient.login(portalIp.getStrIP(), strUserName, strPassword);
 
-            } else if (pPortalIP.getStrStatus().equals("2")) {
+            } else if (portalIp.getStrStatus().equals("2")) {
                // 正常上网状态,return OK
                resultString = "Wifi已经处于正常上网状态！";
 

@@ -52,13 +52,13 @@ public class NetworkUtils {
         String str = "";
         if (NetworkUtils.isWifiConnected()) {
             Context context = BaseApplication.getContext();
-            WifiManager mWifiManager = (WifiManager) context
+            WifiManager wifiManager = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-            System.out.println(mWifiInfo.getBSSID());
-            str = mWifiInfo.getBSSID() + " " + mWifiInfo.getNetworkId() + " " +
-                    mWifiInfo.getMacAddress() + " " + mWifiInfo.getLinkSpeed() + " " +
-                    mWifiInfo.getSSID() + " " + mWifiInfo.getIpAddress();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            System.out.println(wifiInfo.getBSSID());
+            str = wifiInfo.getBSSID() + " " + wifiInfo.getNetworkId() + " " +
+                    wifiInfo.getMacAddress() + " " + wifiInfo.getLinkSpeed() + " " +
+                    wifiInfo.getSSID() + " " + wifiInfo.getIpAddress();
         }
         return str;
     }
