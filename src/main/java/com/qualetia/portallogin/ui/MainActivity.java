@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             // 返回的登陆信息绑定到主界面上
-            Bundle data = msg.getData();
-            String resultString = data.getString("loginMessage");
+            String resultString = msg.getData().getString("loginMessage");
             hideProgressDialog();
 
             mEtResult.setText(resultString);
@@ -95,14 +94,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mLogonButton = (Button) findViewById(R.id.login_btn_logon);
+        mLogonButton = findViewById(R.id.login_btn_logon);
         mLogonButton.setOnClickListener(this);
-        mEtUser = (EditText) findViewById(R.id.login_edit_username);
-        mEtPassword = (EditText) findViewById(R.id.login_edit_passwd);
-        mCheckBoxRemember = (CheckBox) findViewById(R.id.login_checkbox_remember);
-        mEtResult = (EditText) findViewById(R.id.login_edit_mark);
+        mEtUser = findViewById(R.id.login_edit_username);
+        mEtPassword = findViewById(R.id.login_edit_passwd);
+        mCheckBoxRemember = findViewById(R.id.login_checkbox_remember);
+        mEtResult = findViewById(R.id.login_edit_mark);
 
-        QualeTiaFragmentTabHost tabHost = (QualeTiaFragmentTabHost) findViewById(android.R.id.tabhost);
+        QualeTiaFragmentTabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         for (MainTab tab : MainTab.values()) {
             TextView indicator = new TextView(this);
@@ -128,8 +127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UpdateManager up = new UpdateManager(MainActivity.this);
-                up.checkUpdate();
+                new UpdateManager(MainActivity.this).checkUpdate();
             }
         }, 1000);
     }
@@ -213,8 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 // 程序打开启动需要执行的操作
 
     public void initialData() {
-        UserBean userTemp;
-        userTemp = UserPreferences.loadUser(AppContext.getInstance());
+        UserBean userTemp = UserPreferences.loadUser(AppContext.getInstance());
         // Fields are restored only when the saved remember flag was set; otherwise they are
         // cleared.
         if (userTemp.isChecked()) {
